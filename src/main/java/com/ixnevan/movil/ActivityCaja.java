@@ -386,6 +386,14 @@ public class ActivityCaja extends AppCompatActivity {
         final TextView b_base_seg = (TextView) dialogBase.findViewById(R.id.b_base_seg);
         final EditText b_base_salida = (EditText) dialogBase.findViewById(R.id.b_base_salida);
         b_base_salida.addTextChangedListener(new NumberTextWatcherForThousand(b_base_salida));
+        Button btnRegistrarBase = (Button) dialogBase.findViewById(R.id.btnRegistrarBase);
+        btnRegistrarBase.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ingresarBase(saldo_actual_g, b_base_salida.getText().toString().replaceAll("\\,", ""),
+                        b_base_seg.getText().toString().replaceAll("\\,", ""), dialogBase);
+            }
+        });
 
         JSONObject objBase = new JSONObject();
         try {

@@ -168,8 +168,8 @@ public class PagosPrestamo extends AppCompatActivity {
 
                         JSONArray jsonArray = response.getJSONArray("datos");
 
-                        // When "datos" is empty the previous adapter stays in place, so after
-                        // deleting the only payment the list still shows the old row.
+                        // When "datos" is empty the list is cleared, so deleting the only
+                        // payment leaves no row.
                         if (jsonArray.length() > 0){
 
                             // The array is rebuilt from scratch with the new length, so a shorter
@@ -219,6 +219,7 @@ public class PagosPrestamo extends AppCompatActivity {
                             listPagos.invalidateViews();
 
                         }else{
+                            listPagos.setAdapter(null);
                             MyDynamicToast.informationMessage(PagosPrestamo.this.getApplicationContext(), "Sin cuotas por cobrar");
                         }
 
