@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.ixnevan.movil.app.AppConfig;
@@ -33,6 +34,8 @@ public abstract class PruebaApp {
     @Before
     public void iniciarBackend() throws Exception {
         System.clearProperty("backend.hoy");
+        // The device's clock (DatePicker) at today's date
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         backend = Backend.iniciar();
     }
 
