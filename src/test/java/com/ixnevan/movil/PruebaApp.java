@@ -92,13 +92,13 @@ public abstract class PruebaApp {
         return new JSONObject(new String(conexion.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** A loan of carlos (route 1) for a new client, registered now. */
-    static String prestamo(String nombre, String tipo, String inicio, String dias, int posicion, int valor) throws Exception {
-        post(AppConfig.URL_NUEVO_PRESTAMO, new JSONObject().put("nombre", nombre).put("identificacion", "10" + posicion)
+    /** A loan of carlos (route 1) for a new client, registered now; its id. */
+    static String prestamo(String nombre, String tipo, String inicio, int posicion, int valor) throws Exception {
+        return post(AppConfig.URL_NUEVO_PRESTAMO, new JSONObject().put("nombre", nombre).put("identificacion", "10" + posicion)
                 .put("direccion", "Calle " + posicion).put("telefono", "57300000000" + posicion).put("id_usuario", "1")
                 .put("id_ruta", "1").put("posicion", posicion).put("tipo_prestamo", tipo).put("inicio_cobro", inicio)
-                .put("dias_prestamo", dias).put("valor_prestamo", valor).put("saldo_prestamo", valor * 1.2)
-                .put("valor_cuota", valor * 1.2 / 10).put("num_cuotas", 10).put("fecha_hora", Utilidades.dateTimeActual()));
-        return nombre;
+                .put("dias_prestamo", "0,0,0,0,0,0,0").put("valor_prestamo", valor).put("saldo_prestamo", valor * 1.2)
+                .put("valor_cuota", valor * 1.2 / 10).put("num_cuotas", 10).put("fecha_hora", Utilidades.dateTimeActual()))
+                .getJSONObject("datos").getString("id");
     }
 }

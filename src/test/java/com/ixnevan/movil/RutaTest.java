@@ -35,9 +35,9 @@ public class RutaTest extends PruebaApp {
     @Test
     public void listaLosClientesConPrestamoEnOrdenDeRuta() throws Exception {
         String hoy = Utilidades.diaActual();
-        prestamo("Marta Gil", "Semanal", hoy, "0,0,0,0,0,0,0", 3, 100000);
-        prestamo("Pedro Paz", "Semanal", hoy, "0,0,0,0,0,0,0", 1, 100000);
-        prestamo("Rosa Luna", "Semanal", hoy, "0,0,0,0,0,0,0", 2, 100000);
+        prestamo("Marta Gil", "Semanal", hoy, 3, 100000);
+        prestamo("Pedro Paz", "Semanal", hoy, 1, 100000);
+        prestamo("Rosa Luna", "Semanal", hoy, 2, 100000);
 
         list_Clientes ruta = entrar("carlos", "cobro123");
         ListView lista = ruta.findViewById(R.id.listClientes);
@@ -51,7 +51,7 @@ public class RutaTest extends PruebaApp {
 
     @Test
     public void suMenuAbreCadaPantalla() throws Exception {
-        prestamo("Marta Gil", "Semanal", Utilidades.diaActual(), "0,0,0,0,0,0,0", 5, 100000);
+        prestamo("Marta Gil", "Semanal", Utilidades.diaActual(), 5, 100000);
         list_Clientes ruta = entrar("carlos", "cobro123");
         esperar(() -> ((ListView) ruta.findViewById(R.id.listClientes)).getAdapter() != null);
         Menu menu = ((Toolbar) ruta.findViewById(R.id.toolbar)).getMenu();
@@ -79,8 +79,8 @@ public class RutaTest extends PruebaApp {
     @Test
     public void clientesAntBuscaLlamaYRenuevaUnPrestamo() throws Exception {
         String hoy = Utilidades.diaActual();
-        prestamo("Marta Gil", "Semanal", hoy, "0,0,0,0,0,0,0", 1, 100000);
-        prestamo("Pedro Paz", "Mensual", hoy, "0,0,0,0,0,0,0", 2, 300000);
+        prestamo("Marta Gil", "Semanal", hoy, 1, 100000);
+        prestamo("Pedro Paz", "Mensual", hoy, 2, 300000);
         list_Clientes ruta = entrar("carlos", "cobro123");
         esperar(() -> ((ListView) ruta.findViewById(R.id.listClientes)).getAdapter() != null);
         shadowOf(ruta).clickMenuItem(R.id.loadAllCl);

@@ -278,7 +278,7 @@ public class Backend {
                 .put("inicio_cobro", dia(b.getString("inicio_cobro")).toString())
                 .put("fecha", hoy().toString()).put("hora", LocalTime.now().format(HORA));
         prestamos.add(prestamo);
-        return "Prestamo registrado";
+        return new JSONObject().put("id", id(prestamo));
     }
 
     private Object infoPrestamo(JSONObject b, String idCliente) throws JSONException {
