@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnevan.movil.app.AppConfig;
 import com.ixnevan.movil.helper.Utilidades;
@@ -28,8 +27,7 @@ public class PagosTest extends PruebaApp {
     }
 
     private static String saldo(ListView lista) {
-        View fila = lista.getAdapter().getView(0, null, lista);
-        return ((TextView) fila.findViewById(R.id.saldo_prestamo)).getText().toString();
+        return texto(lista.getAdapter().getView(0, null, lista), R.id.saldo_prestamo);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ixnevan.movil.app.AppConfig;
 import com.ixnevan.movil.helper.SessionManager;
@@ -39,19 +38,10 @@ public class PrestamoTest extends PruebaApp {
         return nuevo;
     }
 
-    private static String texto(Dialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
-    }
-
-    private static String tituloDelAviso() {
-        View titulo = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
-        return titulo instanceof TextView ? ((TextView) titulo).getText().toString() : "";
-    }
-
     @Test
     public void registraUnPrestamoParaUnClienteNuevo() throws Exception {
         NuevoPrestamo nuevo = nuevoPrestamo("carlos", "cobro123", "100000");
-        assertEquals("100,000", ((TextView) nuevo.findViewById(R.id.p_valorprestamo)).getText().toString());
+        assertEquals("100,000", texto(nuevo, R.id.p_valorprestamo));
         assertEquals(View.GONE, nuevo.findViewById(R.id.p_valorinteres).getVisibility());
 
         nuevo.findViewById(R.id.btnRegisterPrestamo).performClick();
@@ -68,9 +58,9 @@ public class PrestamoTest extends PruebaApp {
         ListView lista = prestamos.findViewById(R.id.listPrestamos);
         esperar(() -> lista.getAdapter().getCount() == 1);
         View fila = lista.getAdapter().getView(0, null, lista);
-        assertEquals("Ana Ruiz", ((TextView) fila.findViewById(R.id.nombreCliente)).getText().toString());
-        assertEquals("Lunes a Viernes", ((TextView) fila.findViewById(R.id.tipoPrestamo)).getText().toString());
-        assertEquals("120,000", ((TextView) fila.findViewById(R.id.saldo_prestamo)).getText().toString());
+        assertEquals("Ana Ruiz", texto(fila, R.id.nombreCliente));
+        assertEquals("Lunes a Viernes", texto(fila, R.id.tipoPrestamo));
+        assertEquals("120,000", texto(fila, R.id.saldo_prestamo));
     }
 
     @Test

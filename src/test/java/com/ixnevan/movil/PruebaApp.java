@@ -3,10 +3,13 @@ package com.ixnevan.movil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixnevan.movil.app.AppConfig;
 import com.ixnevan.movil.backend.Backend;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the backend stand-in for each test and waits on the answers the main looper delivers.
@@ -58,6 +62,24 @@ public abstract class PruebaApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    static String texto(Activity activity, int id) {
+        return texto(activity.getWindow().getDecorView(), id);
+    }
+
+    static String texto(Dialog dialogo, int id) {
+        return texto(dialogo.getWindow().getDecorView(), id);
+    }
+
+    /** Title of the last dialog shown, "" when it has none (a progress dialog). */
+    static String tituloDelAviso() {
+        View titulo = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        return titulo instanceof TextView ? ((TextView) titulo).getText().toString() : "";
     }
 
     static void escribir(Activity activity, int id, String texto) {

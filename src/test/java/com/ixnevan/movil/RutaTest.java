@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -28,8 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RutaTest extends PruebaApp {
 
     private static String texto(ListView lista, int fila, int id) {
-        View vista = lista.getAdapter().getView(fila, null, lista);
-        return ((TextView) vista.findViewById(id)).getText().toString();
+        return texto(lista.getAdapter().getView(fila, null, lista), id);
     }
 
     @Test
@@ -72,7 +70,7 @@ public class RutaTest extends PruebaApp {
         }
         shadowOf(ruta).clickMenuItem(R.id.newRg);
         NuevoPrestamo nuevo = abrirSiguiente(ruta);
-        assertEquals("6", ((TextView) nuevo.findViewById(R.id.p_posicion)).getText().toString());
+        assertEquals("6", texto(nuevo, R.id.p_posicion));
         assertEquals("1", nuevo.IdRuta);
     }
 
@@ -93,7 +91,7 @@ public class RutaTest extends PruebaApp {
         ListAdapter adapter = lista.getAdapter();
         assertEquals(1, adapter.getCount());
         View fila = adapter.getView(0, null, lista);
-        assertEquals("Pedro Paz", ((TextView) fila.findViewById(R.id.nombreClienteAnt)).getText().toString());
+        assertEquals("Pedro Paz", texto(fila, R.id.nombreClienteAnt));
         fila.findViewById(R.id.tel_cliente_ant).performClick();
         Intent llamada = shadowOf(clientes).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, llamada.getAction());
@@ -108,15 +106,15 @@ public class RutaTest extends PruebaApp {
         assertTrue(clientes.isFinishing());
         // Prefilled from the client's last loan, at the route's next free position
         NuevoPrestamoAnt renovar = abrirSiguiente(clientes);
-        esperar(() -> "300,000".equals(((TextView) renovar.findViewById(R.id.p_valorprestamo)).getText().toString()));
+        esperar(() -> "300,000".equals(texto(renovar, R.id.p_valorprestamo)));
         assertEquals("Mensual", renovar.spinnerAnt.getSelectedItem().toString());
-        assertEquals("10", ((TextView) renovar.findViewById(R.id.p_numcuotas)).getText().toString());
-        assertEquals("3", ((TextView) renovar.findViewById(R.id.p_posicion)).getText().toString());
+        assertEquals("10", texto(renovar, R.id.p_numcuotas));
+        assertEquals("3", texto(renovar, R.id.p_posicion));
 
         renovar.findViewById(R.id.btnRegisterPrestamoAnt).performClick();
         Dialog confirmacion = ShadowDialog.getLatestDialog();
-        assertEquals("360,000", ((TextView) confirmacion.findViewById(R.id.p_valortotal)).getText().toString());
-        assertEquals(hoy.replaceAll("-0", "-"), ((TextView) confirmacion.findViewById(R.id.v_fecha_inicio)).getText().toString());
+        assertEquals("360,000", texto(confirmacion, R.id.p_valortotal));
+        assertEquals(hoy.replaceAll("-0", "-"), texto(confirmacion, R.id.v_fecha_inicio));
         confirmacion.findViewById(R.id.btnRegisterPrestamo).performClick();
         list_Clientes despues = abrirSiguiente(renovar);
         ListView filas = despues.findViewById(R.id.listClientes);
