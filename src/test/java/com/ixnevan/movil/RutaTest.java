@@ -115,6 +115,10 @@ public class RutaTest extends PruebaApp {
         Dialog confirmacion = ShadowDialog.getLatestDialog();
         assertEquals("360,000", texto(confirmacion, R.id.p_valortotal));
         assertEquals(hoy.replaceAll("-0", "-"), texto(confirmacion, R.id.v_fecha_inicio));
+        System.setProperty("backend.hoy", "2020-01-01");
+        confirmacion.findViewById(R.id.btnRegisterPrestamo).performClick();
+        esperar(() -> "Fecha Incorrecta".equals(tituloDelAviso()));
+        System.clearProperty("backend.hoy");
         confirmacion.findViewById(R.id.btnRegisterPrestamo).performClick();
         list_Clientes despues = abrirSiguiente(renovar);
         ListView filas = despues.findViewById(R.id.listClientes);
