@@ -138,12 +138,12 @@ public abstract class ListaDelDia extends AppCompatActivity {
                         float total = 0;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            HashMap<String, String> datos = new HashMap<String, String>();
+                            HashMap<String, String> registro = new HashMap<String, String>();
                             for (String clave : claves) {
                                 String valor = json.getString(clave);
-                                datos.put(clave, montos.contains(clave) ? Utilidades.formatNumber(valor) : valor);
+                                registro.put(clave, montos.contains(clave) ? Utilidades.formatNumber(valor) : valor);
                             }
-                            arraylist.add(datos);
+                            arraylist.add(registro);
                             total = total + Float.parseFloat(json.getString(claves[1]));
                         }
                         listDia.setAdapter(new SimpleAdapter(getApplicationContext(), arraylist, fila, claves, vistas));
