@@ -99,8 +99,10 @@ public class CajaTest extends PruebaApp {
         ActivityCaja caja = cajaActualizada();
         caja.findViewById(R.id.btnCierreDia).performClick();
 
-        File archivo = new File(Environment.getExternalStorageDirectory(), "Download/caja_ottimo_movil.pdf");
-        String contenido = new String(Files.readAllBytes(archivo.toPath()), StandardCharsets.UTF_8);
+        File[] archivos = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
+        assertEquals(1, archivos.length);
+        assertTrue(archivos[0].getName().endsWith(".pdf"));
+        String contenido = new String(Files.readAllBytes(archivos[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(contenido.contains("SALDO ACTUAL:\n157,000"));
         assertTrue(contenido.contains("TOTAL COBROS:\n12,000"));
         Intent selector = shadowOf(caja).getNextStartedActivity();
