@@ -280,7 +280,7 @@ public class ActivityCaja extends AppCompatActivity {
                         c_total_entregado.setText(Utilidades.formatNumber(datos.getString("entregado")));
                         c_saldo_actual.setText(Utilidades.formatNumber(datos.getString("saldo_actual")));
                         // The raw, unformatted saldo_actual is kept because showDialogBase parses
-                        // it with Float.parseFloat; the formatted text in c_saldo_actual cannot be
+                        // it with Double.parseDouble; the formatted text in c_saldo_actual cannot be
                         // parsed back.
                         saldo_actual_g = datos.getString("saldo_actual");
                         hideDialog();
@@ -307,6 +307,7 @@ public class ActivityCaja extends AppCompatActivity {
                                 }).show();
                     }
                     else  if (estado == 18){
+                        hideDialog();
                         new PromptDialog(ActivityCaja.this)
                                 .setDialogType(4)
                                 .setAnimationEnable(true)
@@ -316,9 +317,9 @@ public class ActivityCaja extends AppCompatActivity {
                                     @Override
                                     public void onClick(PromptDialog dialog) {
                                         dialog.dismiss();
+                                        logoutUser();
                                     }
                                 }).show();
-                        logoutUser();
                     }
                     else
                     {
@@ -449,18 +450,16 @@ public class ActivityCaja extends AppCompatActivity {
                                 if (!editable.equals("")) {
 
                                     // Only commas are removed, e.g. "1,500,000" becomes "1500000".
-                                    // Any other non-numeric character makes parseFloat throw
+                                    // Any other non-numeric character makes parseDouble throw
                                     // NumberFormatException, which nothing here catches.
                                     String conStr = editable.toString().trim().replaceAll("\\,", "");
 
                                     if (conStr != "" && !conStr.isEmpty()) {
                                         // The second base is balance minus the amount that leaves.
                                         // For example, a balance of 2000000 and an outgoing
-                                        // 1500000 give 500000. Float keeps only about 7
-                                        // significant digits, so larger amounts can lose
-                                        // precision.
-                                        float diff = (float) Float.parseFloat(saldo_actual_g) - Float.parseFloat(conStr);
-                                        b_base_seg.setText("" + Utilidades.formatNumberInt(Float.toString(diff)));
+                                        // 1500000 give 500000.
+                                        double diff = Double.parseDouble(saldo_actual_g) - Double.parseDouble(conStr);
+                                        b_base_seg.setText("" + Utilidades.formatNumberInt(Double.toString(diff)));
                                     }else
                                     {
                                         b_base_seg.setText("" + Utilidades.formatNumberInt(saldo_actual_g));
@@ -808,9 +807,8 @@ public class ActivityCaja extends AppCompatActivity {
 
 
 
-        try{
-            // The stream is never closed here; document.close() releases only the PdfDocument.
-            document.writeTo(new FileOutputStream(file));
+        try (FileOutputStream salida = new FileOutputStream(file)) {
+            document.writeTo(salida);
 
             Toast.makeText(this,"Documento guardado exitosamente",Toast.LENGTH_LONG).show();
             Intent i = new Intent(Intent.ACTION_SEND );

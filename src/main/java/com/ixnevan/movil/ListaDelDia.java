@@ -135,7 +135,7 @@ public abstract class ListaDelDia extends AppCompatActivity {
                     if (response.getInt("estado") == 1) {
                         JSONArray jsonArray = response.getJSONArray("datos");
                         ArrayList<HashMap<String, String>> arraylist = new ArrayList<HashMap<String, String>>();
-                        float total = 0;
+                        double total = 0;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
                             HashMap<String, String> registro = new HashMap<String, String>();
@@ -144,10 +144,10 @@ public abstract class ListaDelDia extends AppCompatActivity {
                                 registro.put(clave, montos.contains(clave) ? Utilidades.formatNumber(valor) : valor);
                             }
                             arraylist.add(registro);
-                            total = total + Float.parseFloat(json.getString(claves[1]));
+                            total = total + Double.parseDouble(json.getString(claves[1]));
                         }
                         listDia.setAdapter(new SimpleAdapter(getApplicationContext(), arraylist, fila, claves, vistas));
-                        totalDia.setText(Utilidades.formatNumber(Float.toString(total)));
+                        totalDia.setText(Utilidades.formatNumber(Double.toString(total)));
                     } else {
                         MyDynamicToast.informationMessage(getApplicationContext(), response.getString("mensaje"));
                     }

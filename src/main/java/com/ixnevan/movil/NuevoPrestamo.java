@@ -207,10 +207,11 @@ public class NuevoPrestamo extends AppCompatActivity {
                 } else {
 
 
-                    // Every field must be non-empty before the confirmation dialog is built.
+                    // Every field must be non-empty, and the installment count above zero, before
+                    // the confirmation dialog is built.
                     // fullNumber comes from the country picker, so its emptiness depends on that
                     // library rather than on the raw text box.
-                    if (!posicion.isEmpty() && !tasaInteres.isEmpty() && !clienteId.isEmpty() && !nombre.isEmpty() && !fullNumber.isEmpty() && !direccion.isEmpty() && !valor_s.isEmpty() && !numcuotas_s.isEmpty()) {
+                    if (!posicion.isEmpty() && !tasaInteres.isEmpty() && !clienteId.isEmpty() && !nombre.isEmpty() && !fullNumber.isEmpty() && !direccion.isEmpty() && !valor_s.isEmpty() && !numcuotas_s.isEmpty() && Integer.parseInt(numcuotas_s) > 0) {
 
 
                         final Dialog dialogInfo = new Dialog(NuevoPrestamo.this);
@@ -227,8 +228,8 @@ public class NuevoPrestamo extends AppCompatActivity {
                         // rate or installment count throws NumberFormatException here.
                         final float valorinteres_s = Float.parseFloat(valor_s) * Float.parseFloat(tasaInteres) / 100;
                         final float valortotal_s = Float.parseFloat(valor_s) + valorinteres_s;
-                        // A count of "0" makes this a float division by zero, so the installment
-                        // value becomes Infinity rather than throwing.
+                        // A count of "0" is refused with the empty fields above, so this never
+                        // divides by zero.
                         final float valorcuota_s = valortotal_s / Integer.parseInt(numcuotas_s);
 
 
@@ -284,7 +285,7 @@ public class NuevoPrestamo extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
 
-                                dialogInfo.hide();
+                                dialogInfo.dismiss();
                             }
                         });
 
@@ -683,13 +684,9 @@ public class NuevoPrestamo extends AppCompatActivity {
                                             @Override
                                             public void onClick(PromptDialog dialog) {
                                                 dialog.dismiss();
-
+                                                logoutUser();
                                             }
                                         }).show();
-
-                                // The logout runs immediately after show(), so this activity
-                                // finishes while the prompt is still on screen.
-                                logoutUser();
                             }else {
 
                                 MyDynamicToast.errorMessage(NuevoPrestamo.this, response.getString("mensaje"));

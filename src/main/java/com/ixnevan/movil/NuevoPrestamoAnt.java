@@ -134,7 +134,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                                 }
                             }).show();
                 } else {
-                    if (!posicion_s.isEmpty() && !interes_s.isEmpty() && !valor_s.isEmpty() && !numcuotas_s.isEmpty()) {
+                    if (!posicion_s.isEmpty() && !interes_s.isEmpty() && !valor_s.isEmpty() && !numcuotas_s.isEmpty() && Integer.parseInt(numcuotas_s) > 0) {
                         final Dialog dialogInfo = new Dialog(NuevoPrestamoAnt.this);
                         dialogInfo.setContentView(R.layout.prestamo_view);
                         dialogInfo.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -145,8 +145,8 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                         final float valorinteres_s = Float.parseFloat(valor_s) * Float.parseFloat(interes_s) / 100;
                         final float valortotal_s = Float.parseFloat(valor_s) + valorinteres_s;
                         // Integer division is avoided because valortotal_s is a float, so 120000 /
-                        // 7 gives about 17142.857. An instalment count of 0 passes the emptiness
-                        // check and yields Infinity.
+                        // 7 gives about 17142.857. An instalment count of 0 is refused with the
+                        // empty fields.
                         final float valorcuota_s = (valortotal_s / Integer.parseInt(numcuotas_s));
 
                         final TextView tvValorPrestado = dialogInfo.findViewById(R.id.p_valorprestado);
@@ -188,7 +188,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                         btnCancelar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialogInfo.hide();
+                                dialogInfo.dismiss();
                             }
                         });
 
@@ -496,13 +496,9 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                                             @Override
                                             public void onClick(PromptDialog dialog) {
                                                 dialog.dismiss();
-
+                                                logoutUser();
                                             }
                                         }).show();
-                                // The logout starts right after the blocked-user dialog is shown,
-                                // without waiting for the OK button, so the dialog may vanish
-                                // along with the activity.
-                                logoutUser();
 
                             } else {
                                 MyDynamicToast.errorMessage(NuevoPrestamoAnt.this, response.getString("mensaje"));

@@ -219,7 +219,7 @@ public class PrestamosHoy extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             if(response.getInt("estado") == 1){
-                                float totalPrestamo = 0 ;
+                                double totalPrestamo = 0 ;
                                 JSONArray consultaCient=response.getJSONArray("datos");
                                 // Rebuilt on each successful response, sized to the number of rows
                                 // in "datos". The context menu reads ids from this array, but the
@@ -236,17 +236,17 @@ public class PrestamosHoy extends AppCompatActivity {
                                     // its contents always match what is currently shown, not the
                                     // full server result.
                                     arraylist.add(oip);
-                                    // Sums the raw "valor_prestamo" strings as floats. A value
+                                    // Sums the raw "valor_prestamo" strings as doubles. A value
                                     // with a thousands separator or other non-numeric text throws
                                     // NumberFormatException, which the JSONException handler below
                                     // does not catch. For example, "1500" and "250.5" give 1750.5.
-                                    totalPrestamo = totalPrestamo + Float.parseFloat(json.getString("valor_prestamo"));
+                                    totalPrestamo = totalPrestamo + Double.parseDouble(json.getString("valor_prestamo"));
                                 }
                                 cus= new CustomAdapterPrestamosHoy(getApplicationContext(), arraylist);
                                 listPrestamosHoy.setAdapter(cus);
                                 // The total covers every row received and does not change when the
                                 // search filter hides rows.
-                                TotalPrestamos.setText(Utilidades.formatNumber(Float.toString(totalPrestamo)));
+                                TotalPrestamos.setText(Utilidades.formatNumber(Double.toString(totalPrestamo)));
                                 hideDialog();
                             }else{
                                 MyDynamicToast.informationMessage(getApplicationContext(), response.getString("mensaje"));
@@ -364,7 +364,7 @@ public class PrestamosHoy extends AppCompatActivity {
             holder.tvNombre.setText(arraylist2.get(position).nombre);
             holder.tvtipoPrestamo.setText(arraylist2.get(position).tipo_prestamo);
             // The raw value string goes to formatNumber, while the total above passes a
-            // Float.toString result.
+            // Double.toString result.
             holder.tvValorPrestamo.setText(Utilidades.formatNumber(arraylist2.get(position).valor_prestamo));
             holder.tvHora.setText(arraylist2.get(position).hora);
             return convertView;

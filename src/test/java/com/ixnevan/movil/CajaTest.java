@@ -115,6 +115,7 @@ public class CajaTest extends PruebaApp {
         assertFalse(new SessionManager(caja).isLoggedIn());
         caja.findViewById(R.id.btnUpdateCaja).performClick();
         esperar(() -> "Usuario Bloqueado".equals(tituloDelAviso()));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(caja).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,9 +1,11 @@
 package com.ixnevan.movil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PagosTest extends PruebaApp {
 
@@ -72,5 +75,20 @@ public class PagosTest extends PruebaApp {
         assertEquals("true", shadowOf(pagos).getResultIntent().getStringExtra("pago_eliminado"));
         shadowOf(prestamos).receiveResult(abierta.intent, Activity.RESULT_OK, shadowOf(pagos).getResultIntent());
         esperar(() -> "108,000".equals(saldo(lista)));
+    }
+
+    @Test
+    public void eliminarElUnicoPagoVaciaLaLista() throws Exception {
+        String id = prestamo("Luis Mora", "Lunes a Domingo", Utilidades.diaActual(), 1, 100000);
+        pagar(id, 1);
+        entrar("carlos", "cobro123");
+        Intent intent = new Intent().putExtra("id_prestamo", id).putExtra("nombre_cliente", "Luis Mora");
+        PagosPrestamo pagos = Robolectric.buildActivity(PagosPrestamo.class, intent).setup().get();
+        ListView listaPagos = pagos.findViewById(R.id.listPagos);
+        esperar(() -> listaPagos.getAdapter() != null);
+        listaPagos.getAdapter().getView(0, null, listaPagos).findViewById(R.id.eliminar_pago).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        esperar(() -> "Sin cuotas por cobrar".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(listaPagos.getAdapter());
     }
 }

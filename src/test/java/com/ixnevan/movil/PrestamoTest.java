@@ -86,10 +86,15 @@ public class PrestamoTest extends PruebaApp {
         assertEquals("Ingrese todos los campos", ShadowToast.getTextOfLatestToast());
 
         escribir(nuevo, R.id.p_direccion, "Carrera 7");
+        escribir(nuevo, R.id.p_numcuotas, "0");
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        nuevo.findViewById(R.id.btnRegisterPrestamo).performClick();
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
+
+        escribir(nuevo, R.id.p_numcuotas, "24");
         Spinner tipo = nuevo.findViewById(R.id.p_tipoprestamo);
         tipo.setSelection(3);
         esperar(() -> nuevo.findViewById(R.id.div_checkbox).getVisibility() == View.VISIBLE);
-        int dialogos = ShadowDialog.getShownDialogs().size();
         nuevo.findViewById(R.id.btnRegisterPrestamo).performClick();
         assertEquals("Seleccione un dia para su prestamo personalizado!", ShadowToast.getTextOfLatestToast());
         assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
@@ -121,6 +126,7 @@ public class PrestamoTest extends PruebaApp {
         nuevo.findViewById(R.id.btnRegisterPrestamo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRegisterPrestamo).performClick();
         esperar(() -> "Usuario Bloqueado".equals(tituloDelAviso()));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(nuevo).getNextStartedActivity().getComponent().getClassName());
         assertFalse(new SessionManager(nuevo).isLoggedIn());
 

@@ -23,6 +23,7 @@ import com.ixnevan.movil.helper.Utilidades;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RutaTest extends PruebaApp {
 
@@ -111,6 +112,12 @@ public class RutaTest extends PruebaApp {
         assertEquals("10", texto(renovar, R.id.p_numcuotas));
         assertEquals("3", texto(renovar, R.id.p_posicion));
 
+        escribir(renovar, R.id.p_numcuotas, "0");
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        renovar.findViewById(R.id.btnRegisterPrestamoAnt).performClick();
+        assertEquals("Ingrese todos los campos", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
+        escribir(renovar, R.id.p_numcuotas, "10");
         renovar.findViewById(R.id.btnRegisterPrestamoAnt).performClick();
         Dialog confirmacion = ShadowDialog.getLatestDialog();
         assertEquals("360,000", texto(confirmacion, R.id.p_valortotal));
