@@ -84,7 +84,7 @@ public class ActivityCaja extends AppCompatActivity {
 
         // Storage permission is requested on API 23 and above, where it is granted at runtime. The
         // result is not awaited, so createPdf can run before it is granted.
-        if(Build.VERSION.SDK_INT>22)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
@@ -235,9 +235,6 @@ public class ActivityCaja extends AppCompatActivity {
         return true;
     }
     private void UpdateCaja() {
-        int year = dateCaja.getYear();
-        int month = dateCaja.getMonth();
-        int day = dateCaja.getDayOfMonth();
 
         JSONObject objUC = new JSONObject();
 
@@ -253,8 +250,7 @@ public class ActivityCaja extends AppCompatActivity {
 
 
         // The request body sends the device's current day from Utilidades.diaActual(), not the
-        // DatePicker value; year, month and day above are read but never sent, so changing the
-        // picker does not change which day the server reports.
+        // DatePicker value, so changing the picker does not change which day the server reports.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL_CAJA, objUC, new Response.Listener<JSONObject>() {
 
@@ -294,7 +290,7 @@ public class ActivityCaja extends AppCompatActivity {
                     }else if (estado == 19){
                         hideDialog();
                         new PromptDialog(ActivityCaja.this)
-                                .setDialogType(4)
+                                .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                 .setAnimationEnable(true)
                                 .setTitleText("Fecha Incorrecta")
                                 .setContentText("Por favor verifique la fecha de su dispositivo")
@@ -309,7 +305,7 @@ public class ActivityCaja extends AppCompatActivity {
                     else  if (estado == 18){
                         hideDialog();
                         new PromptDialog(ActivityCaja.this)
-                                .setDialogType(4)
+                                .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                 .setAnimationEnable(true)
                                 .setTitleText("Usuario Bloqueado")
                                 .setContentText("Por favor contacte el administrador")
@@ -537,7 +533,7 @@ public class ActivityCaja extends AppCompatActivity {
 
                         db.dismiss();
                         new PromptDialog(ActivityCaja.this)
-                                .setDialogType(3)
+                                .setDialogType(PromptDialog.DIALOG_TYPE_SUCCESS)
                                 .setAnimationEnable(true)
                                 .setTitleText("Informaci\u00f3n registrada.")
                                 .setContentText("La informaci\u00f3n se registro con exito.")
@@ -586,9 +582,6 @@ public class ActivityCaja extends AppCompatActivity {
      * "total".
      */
     private void debidoCobrar(final String total_cobrado) {
-        int year = dateCaja.getYear();
-        int month = dateCaja.getMonth();
-        int day = dateCaja.getDayOfMonth();
         JSONObject object = new JSONObject();
 
         try {
@@ -724,71 +717,64 @@ public class ActivityCaja extends AppCompatActivity {
 
         // This is the band colour for the rows; the header band uses the primary colour with white
         // text.
-        int cl = ContextCompat.getColor(getApplicationContext(), R.color.divider);
+        int colorFila = ContextCompat.getColor(getApplicationContext(), R.color.divider);
 
-        paint.setColor((ContextCompat.getColor(getApplicationContext(), R.color.primary)));
+        paint.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primary));
         canvas.drawRect(20,15,300,40,paint);
 
         paint.setColor(Color.WHITE);
         canvas.drawText(fecha_caja_m.getText().toString(), 30,30,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,50,300,75,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,50,300,75,paint);
 
         paint.setColor(Color.BLACK);
-        String str = c_saldo_anterior.getText().toString();
         canvas.drawText("SALDO ANTERIOR:", 30,65,paint);
-        canvas.drawText(str, 220,65,paint);
+        canvas.drawText(c_saldo_anterior.getText().toString(), 220,65,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,85,300,110,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,85,300,110,paint);
 
         paint.setColor(Color.BLACK);
-        String str3 = c_recibido.getText().toString();
         canvas.drawText("TOTAL RECIBIDO:", 30,100,paint);
-        canvas.drawText(str3, 220,100,paint);
+        canvas.drawText(c_recibido.getText().toString(), 220,100,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,120,300,145,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,120,300,145,paint);
 
 
         paint.setColor(Color.BLACK);
-        String str5 = c_total_cobros.getText().toString();
         canvas.drawText("TOTAL COBROS:", 30,135,paint);
-        canvas.drawText(str5, 220,135,paint);
+        canvas.drawText(c_total_cobros.getText().toString(), 220,135,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,155,300,180,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,155,300,180,paint);
 
         paint.setColor(Color.BLACK);
-        String str7 = c_total_prestamos.getText().toString();
         canvas.drawText("TOTAL PRESTAMOS:", 30,170,paint);
-        canvas.drawText(str7, 220,170,paint);
+        canvas.drawText(c_total_prestamos.getText().toString(), 220,170,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,190,300,215,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,190,300,215,paint);
 
 
         paint.setColor(Color.BLACK);
-        String str9 = c_total_gastos.getText().toString();
         canvas.drawText("TOTAL GASTOS:", 30,205,paint);
-        canvas.drawText(str9, 220,205,paint);
+        canvas.drawText(c_total_gastos.getText().toString(), 220,205,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,225,300,250,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,225,300,250,paint);
 
         paint.setColor(Color.BLACK);
-        String str11 = c_total_entregado.getText().toString();
         canvas.drawText("TOTAL ENTREGADO:", 30,240,paint);
-        canvas.drawText(str11, 220,240,paint);
+        canvas.drawText(c_total_entregado.getText().toString(), 220,240,paint);
 
 
-        paint.setColor(cl); canvas.drawRect(20,260,300,285,paint);
+        paint.setColor(colorFila); canvas.drawRect(20,260,300,285,paint);
 
         paint.setColor(Color.BLACK);
-        String str13 = c_saldo_actual.getText().toString();
         canvas.drawText("SALDO ACTUAL:", 30,275,paint);
-        canvas.drawText(str13, 220,275,paint);
+        canvas.drawText(c_saldo_actual.getText().toString(), 220,275,paint);
 
 
         document.finishPage(page);

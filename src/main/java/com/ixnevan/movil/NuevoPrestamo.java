@@ -191,7 +191,7 @@ public class NuevoPrestamo extends AppCompatActivity {
                 if ((valor_cheq > maximo)) {
 
                     new PromptDialog(NuevoPrestamo.this)
-                            .setDialogType(2)
+                            .setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
                             .setAnimationEnable(true)
                             .setTitleText("No se puede registrar!")
                             .setContentText("El total a prestar excede el maximo permitido.")
@@ -662,7 +662,7 @@ public class NuevoPrestamo extends AppCompatActivity {
                                 finish();
                             }else if (estado == 19) {
                                 new PromptDialog(NuevoPrestamo.this)
-                                        .setDialogType(4)
+                                        .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                         .setAnimationEnable(true)
                                         .setTitleText("Fecha Incorrecta")
                                         .setContentText("Por favor verifique la fecha de su dispositivo")
@@ -676,7 +676,7 @@ public class NuevoPrestamo extends AppCompatActivity {
 
                             }else if (estado == 18) {
                                 new PromptDialog(NuevoPrestamo.this)
-                                        .setDialogType(4)
+                                        .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                         .setAnimationEnable(true)
                                         .setTitleText("Usuario Bloqueado")
                                         .setContentText("Por favor contacte el administrador")

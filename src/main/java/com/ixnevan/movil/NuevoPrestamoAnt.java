@@ -123,7 +123,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                 // here.
                 if (!valor_s.isEmpty() && Float.parseFloat(valor_s) > Float.parseFloat(g_t_max)) {
                     new PromptDialog(NuevoPrestamoAnt.this)
-                            .setDialogType(2)
+                            .setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
                             .setAnimationEnable(true)
                             .setTitleText("No se puede registrar!")
                             .setContentText("El total a prestar excede el maximo permitido.")
@@ -475,7 +475,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
 
                             } else if (estado == 19) {
                                 new PromptDialog(NuevoPrestamoAnt.this)
-                                        .setDialogType(4)
+                                        .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                         .setAnimationEnable(true)
                                         .setTitleText("Fecha Incorrecta")
                                         .setContentText("Por favor verifique la fecha de su dispositivo")
@@ -488,7 +488,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                                         }).show();
                             } else if (estado == 18) {
                                 new PromptDialog(NuevoPrestamoAnt.this)
-                                        .setDialogType(4)
+                                        .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                         .setAnimationEnable(true)
                                         .setTitleText("Usuario Bloqueado")
                                         .setContentText("Por favor contacte el administrador")

@@ -127,7 +127,7 @@ public class activity_gasto extends AppCompatActivity {
                                 concepto.setText("");
                             }else if(estado == 19){
                                 new PromptDialog(activity_gasto.this)
-                                        .setDialogType(4)
+                                        .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                         .setAnimationEnable(true)
                                         .setTitleText("Fecha Incorrecta")
                                         .setContentText("Por favor verifique la fecha de su dispositivo")
