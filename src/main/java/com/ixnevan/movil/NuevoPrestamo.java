@@ -722,11 +722,11 @@ public class NuevoPrestamo extends AppCompatActivity {
         ;
 
         // Adding request to request queue
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(2500, // timeout in ms
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, // timeout in ms
                 0, // no retries
-                1.0F)); // backoff multiplier
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // backoff multiplier
 
-        AppController.getInstance().addToRequestQueue2(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     private void showDialog() {

@@ -528,10 +528,10 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
         // The timeout is 2500 ms with no retries, so a slow POST fails once and is not resent.
         // This avoids the risk of registering the same loan twice.
         rtObj.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue2(rtObj);
+        AppController.getInstance().addToRequestQueue(rtObj);
     }
 
     /**

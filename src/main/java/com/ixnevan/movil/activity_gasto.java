@@ -168,10 +168,10 @@ public class activity_gasto extends AppCompatActivity {
         // time. The catch is that a timeout reports "Sin conexión" even if the server actually
         // recorded the expense.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500, 0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-         AppController.getInstance().addToRequestQueue2(jsObjRequest);
+         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     @Override

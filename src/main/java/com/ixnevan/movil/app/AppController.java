@@ -34,17 +34,11 @@ public class AppController extends Application {
     }
 
     /**
-     * Adds the request with the retry policy it has: Volley's default for the reads.
+     * Adds the request with the retry policy it has: Volley's default for the reads, while the
+     * writes set their own first (no retries), which is kept.
      */
     public <T> void addToRequestQueue(Request<T> req) {
         req.setTag(TAG);
         getRequestQueue().add(req);
-    }
-
-    /**
-     * Writes: the callers set their own retry policy first (2500 ms, no retries), which is kept.
-     */
-    public <T> void addToRequestQueue2(Request<T> req) {
-        addToRequestQueue(req);
     }
 }
