@@ -157,7 +157,7 @@ public class NuevoPrestamo extends AppCompatActivity {
 
 
                 final String nombre = p_nombrecliente.getText().toString().trim();
-                String fullNumber = ccp.getFullNumber();
+                final String fullNumber = ccp.getFullNumber();
                 final String direccion = p_direccion.getText().toString().trim();
                 final String valor_s = p_valorprestamo.getText().toString().trim().replaceAll("\\,","");
                 final String numcuotas_s = p_numcuotas.getText().toString().trim();
@@ -171,7 +171,7 @@ public class NuevoPrestamo extends AppCompatActivity {
                 // When custom interest is off, the route rate from the session is used and
                 // whatever is typed in p_valorinteres is ignored. g_int_activo is set in
                 // consultaTasaInteres, which onCreate calls before this listener can fire.
-                if ((g_int_activo.equals("0"))) {
+                if (g_int_activo.equals("0")) {
                     tasaInteres =  g_t_interes;
                 } else {
                     tasaInteres =  p_valorinteres.getText().toString().trim();
@@ -188,7 +188,7 @@ public class NuevoPrestamo extends AppCompatActivity {
 
                 // The maximum check runs before the required-field check, so an amount above the
                 // limit is refused even if other fields are blank.
-                if ((valor_cheq > maximo)) {
+                if (valor_cheq > maximo) {
 
                     new PromptDialog(NuevoPrestamo.this)
                             .setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
@@ -238,15 +238,10 @@ public class NuevoPrestamo extends AppCompatActivity {
                         TextView p_valorprestado = (TextView) dialogInfo.findViewById(R.id.p_valorprestado);
                         final String valor_int=tasaInteres;
                         TextView p_valortotal = (TextView) dialogInfo.findViewById(R.id.p_valortotal);
-                        final String telefono_s=fullNumber;
                         TextView p_valorcuota = (TextView) dialogInfo.findViewById(R.id.p_valorcuota);
-                        final String direccion_s=direccion;
                         TextView v_num_cuota = (TextView) dialogInfo.findViewById(R.id.v_num_cuota);
-                        final String identificacion=clienteId;
                         TextView v_fecha_inicio = (TextView) dialogInfo.findViewById(R.id.v_fecha_inicio);
-                        final String nombreliente_s=nombre;
                         Button btnCancelar = (Button) dialogInfo.findViewById(R.id.btnCancelar);
-                        final String pos = posicion;
                         Button btnRegistrar = (Button)dialogInfo.findViewById(R.id.btnRegisterPrestamo);
 
                         p_valortotal.setText(""+ Utilidades.formatNumberInt(Float.toString(valortotal_s)));
@@ -344,13 +339,13 @@ public class NuevoPrestamo extends AppCompatActivity {
                                 try {
 
 
-                                    request.put("posicion",pos);
+                                    request.put("posicion",posicion);
                                     request.put("inicio_cobro",dateFinal);
-                                    request.put("nombre",nombreliente_s);
-                                    request.put("identificacion",identificacion);
+                                    request.put("nombre",nombre);
+                                    request.put("identificacion",clienteId);
                                     request.put("id_usuario",session.getIdUser());
-                                    request.put("direccion",direccion_s);
-                                    request.put("telefono",telefono_s);
+                                    request.put("direccion",direccion);
+                                    request.put("telefono",fullNumber);
                                     request.put("valor_prestamo",valor_s);
                                     request.put("tasa_interes",valor_int);
                                     request.put("valor_interes",valorinteres_s);
@@ -555,18 +550,12 @@ public class NuevoPrestamo extends AppCompatActivity {
         this.menu = menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem myMenuItem = menu.findItem(R.id.loadCliente);
-        myMenuItem.setVisible(false);
-        MenuItem myMenuItem2 = menu.findItem(R.id.newRg);
-        myMenuItem2.setVisible(false);
-        MenuItem myMenuItem3 = menu.findItem(R.id.newRt);
-        myMenuItem3.setVisible(false);
-        MenuItem myMenuItem4 = menu.findItem(R.id.menu_prestamo);
-        myMenuItem4.setVisible(false);
-        MenuItem myMenuItem5 = menu.findItem(R.id.loadCobrosHoy);
-        myMenuItem5.setVisible(false);
-        MenuItem myMenuItem6 = menu.findItem(R.id.loadAllPrestamos);
-        myMenuItem6.setVisible(false);
+        menu.findItem(R.id.loadCliente).setVisible(false);
+        menu.findItem(R.id.newRg).setVisible(false);
+        menu.findItem(R.id.newRt).setVisible(false);
+        menu.findItem(R.id.menu_prestamo).setVisible(false);
+        menu.findItem(R.id.loadCobrosHoy).setVisible(false);
+        menu.findItem(R.id.loadAllPrestamos).setVisible(false);
 
 
         return true;

@@ -147,7 +147,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                         // Integer division is avoided because valortotal_s is a float, so 120000 /
                         // 7 gives about 17142.857. An instalment count of 0 is refused with the
                         // empty fields.
-                        final float valorcuota_s = (valortotal_s / Integer.parseInt(numcuotas_s));
+                        final float valorcuota_s = valortotal_s / Integer.parseInt(numcuotas_s);
 
                         final TextView tvValorPrestado = dialogInfo.findViewById(R.id.p_valorprestado);
                         final TextView tvValorTotal = dialogInfo.findViewById(R.id.p_valortotal);
@@ -158,14 +158,8 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                         final Button btnRegistrar = dialogInfo.findViewById(R.id.btnRegisterPrestamo);
 
                         // datos diligenciados
-                        tvValorTotal.setText("" + valortotal_s);
-                        tvValorCuota.setText("" + valorcuota_s);
-                        String valor_total_s = Float.toString(valortotal_s);
-                        String valor_cuota_s = Float.toString(valorcuota_s);
-                        // The two setText calls above are overwritten here with the formatted
-                        // values; only these formatted texts remain visible.
-                        tvValorTotal.setText("" + Utilidades.formatNumberInt(valor_total_s));
-                        tvValorCuota.setText("" + Utilidades.formatNumber(valor_cuota_s));
+                        tvValorTotal.setText("" + Utilidades.formatNumberInt(Float.toString(valortotal_s)));
+                        tvValorCuota.setText("" + Utilidades.formatNumber(Float.toString(valorcuota_s)));
                         tvNumCuota.setText(numcuotas_s);
                         tvValorPrestado.setText("" + Utilidades.formatNumberInt(valor_s));
                         // DatePicker months are zero-based, hence the +1. The date is built
@@ -337,7 +331,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
     }
 
     /**
-     * Called by the weekday checkboxes, presumably through an onClick attribute in the layout.
+     * Called by the weekday checkboxes through the onClick attribute in the layout.
      * Each one keeps its day's "0"/"1" flag in step with the checked state.
      */
     public void onCheckboxClicked(View view) {
@@ -573,21 +567,17 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        int estado;
-                        String mensaje;
-                        JSONArray jsonArray;
-                        JSONObject jsonObject;
                         try {
-                            estado = response.getInt("estado");
+                            int estado = response.getInt("estado");
                             if (estado == 1) {
-                                jsonArray = response.getJSONArray("datos");
-                                jsonObject = jsonArray.getJSONObject(0);
+                                JSONArray jsonArray = response.getJSONArray("datos");
+                                JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                                 // getPosition returns -1 when the server's type is not among the
                                 // spinner entries, so the value passed to setSelection relies on
                                 // the server sending one of the listed labels.
-                                int spinnerPostion = ((ArrayAdapter<String>) spinnerAnt.getAdapter()).getPosition(jsonObject.getString("tipo_prestamo"));
-                                spinnerAnt.setSelection(spinnerPostion);
+                                int spinnerPosition = ((ArrayAdapter<String>) spinnerAnt.getAdapter()).getPosition(jsonObject.getString("tipo_prestamo"));
+                                spinnerAnt.setSelection(spinnerPosition);
                                 // The amount is set after the thousands watcher was added in
                                 // onCreate, so the watcher reformats this text as well.
                                 p_valorprestamoAnt.setText(jsonObject.getString("valor_prestamo"));
@@ -596,8 +586,7 @@ public class NuevoPrestamoAnt extends AppCompatActivity {
 
                                 hideDialog();
                             } else {
-                                mensaje = response.getString("mensaje");
-                                MyDynamicToast.informationMessage(getApplicationContext(), mensaje);
+                                MyDynamicToast.informationMessage(getApplicationContext(), response.getString("mensaje"));
                                 hideDialog();
                             }
                         } catch (JSONException e) {

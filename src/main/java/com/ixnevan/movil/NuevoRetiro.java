@@ -164,12 +164,10 @@ public class NuevoRetiro extends AppCompatActivity {
                         // The dialog is hidden before parsing, so it is also gone when the
                         // response turns out to be unreadable.
                         hideDialog();
-                        JSONObject jObj;
                         try {
-                            jObj = response;
                             // getInt throws JSONException when "estado" is missing or not numeric,
                             // which ends in the catch below instead of either branch.
-                            int estado = jObj.getInt("estado");
+                            int estado = response.getInt("estado");
 
                             // Verifica el estado del registro.
                             if (estado == 1) {
@@ -178,7 +176,7 @@ public class NuevoRetiro extends AppCompatActivity {
                                 // form filled so the user can correct it and retry.
                                 finish();
                             } else {
-                                MyDynamicToast.errorMessage(NuevoRetiro.this, jObj.getString("mensaje"));
+                                MyDynamicToast.errorMessage(NuevoRetiro.this, response.getString("mensaje"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -203,8 +201,7 @@ public class NuevoRetiro extends AppCompatActivity {
                 // Every request carries the fixed AppConfig.Autorizacion value in an
                 // "Autorizacion" header; no user token is added here.
                 HashMap headers = new HashMap();
-                String aut = AppConfig.Autorizacion;
-                headers.put("Autorizacion", aut);
+                headers.put("Autorizacion", AppConfig.Autorizacion);
                 return headers;
             }
         };
