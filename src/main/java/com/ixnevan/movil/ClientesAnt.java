@@ -221,7 +221,7 @@ public class ClientesAnt extends AppCompatActivity {
                                     obj.getString("telefono"),
                                     obj.getString("identificacion")
                             );
-                            ObjectClientesAnt AR = new ObjectClientesAnt(
+                            ObjectClientesAnt cliente = new ObjectClientesAnt(
                                     obj.getString("nombre"),
                                     obj.getString("id"),
                                     obj.getString("direccion"),
@@ -230,7 +230,7 @@ public class ClientesAnt extends AppCompatActivity {
                             );
                             // Rows are appended, not replaced, so arraylist grows with each
                             // successful response.
-                            arraylist.add(AR);
+                            arraylist.add(cliente);
                         }
 
                         // The adapter is built only after the loop, so its snapshot holds every
@@ -321,32 +321,32 @@ public class ClientesAnt extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // The position itself is returned, not the client object.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             // The holder is replaced in both branches below, so this first instance is never used.
             ViewHolder holder = new ViewHolder();
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
-                arg1 = mInflater.inflate(R.layout.cliente_ant_row, arg2, false);
-                holder.tvName = (TextView) arg1.findViewById(R.id.nombreClienteAnt);
-                holder.tvId = (TextView) arg1.findViewById(R.id.identificacionAnt);
-                holder.tvTel = (TextView) arg1.findViewById(R.id.tel_cliente_ant);
-                holder.tvDir = (TextView) arg1.findViewById(R.id.dir_cliente_ant);
+                convertView = mInflater.inflate(R.layout.cliente_ant_row, parent, false);
+                holder.tvName = (TextView) convertView.findViewById(R.id.nombreClienteAnt);
+                holder.tvId = (TextView) convertView.findViewById(R.id.identificacionAnt);
+                holder.tvTel = (TextView) convertView.findViewById(R.id.tel_cliente_ant);
+                holder.tvDir = (TextView) convertView.findViewById(R.id.dir_cliente_ant);
 
-                arg1.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // The phone is wrapped in underline tags so it reads as tappable once rendered by
             // Html.fromHtml.
@@ -371,7 +371,7 @@ public class ClientesAnt extends AppCompatActivity {
                 }
             });
 
-            return arg1;
+            return convertView;
         }
 
         // Filters the list by client name

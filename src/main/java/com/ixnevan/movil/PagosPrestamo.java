@@ -53,7 +53,7 @@ public class PagosPrestamo extends AppCompatActivity {
     public Menu menu;
     public String pago_eliminado = "false";
     public Context mContext;
-    public Dialog dialogx;
+    public Dialog dialogPago;
     public String ID_PRESTAMO_G;
 
     @Override
@@ -363,7 +363,7 @@ public class PagosPrestamo extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
     /**
-     * Sends a new payment to AppConfig.NUEVO_PAGO. It needs dialogx to be assigned before a
+     * Sends a new payment to AppConfig.NUEVO_PAGO. It needs dialogPago to be assigned before a
      * successful response arrives, since the success branch dismisses it.
      */
     private void registrarPago(final String valor_pago, final String num_cuota,final String id_prestamo,final int position){
@@ -395,7 +395,7 @@ public class PagosPrestamo extends AppCompatActivity {
 
                         // On success the input dialog is closed and the progress dialog is shown
                         // again.
-                        dialogx.dismiss();
+                        dialogPago.dismiss();
                         showDialog();
                     }else{
 
@@ -531,7 +531,7 @@ public class PagosPrestamo extends AppCompatActivity {
             holder.ImV_eliminar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // The tag is the only gate: rows tagged "lock" ignore the click entirely, so
                     // only the row prepared with "eliminar" can open the confirmation dialog.
@@ -665,7 +665,7 @@ public class PagosPrestamo extends AppCompatActivity {
         // Back is intercepted only on the first key event (repeat count 0), so holding the key
         // does not finish the activity more than once. Routing it through onBackPressed ensures
         // the result intent is set before finish.
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 

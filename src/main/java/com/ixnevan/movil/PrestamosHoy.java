@@ -52,7 +52,7 @@ public class PrestamosHoy extends AppCompatActivity {
     public Menu menu;
     private SessionManager session;
     private ProgressDialog pDialog;
-    public ObjectPrestamosHoy[] ObjectItemDataAnt = null;
+    public ObjectPrestamosHoy[] ObjectItemData = null;
     public String IdRuta;
     public String nombre_ruta;
     public CustomAdapterPrestamosHoy cus;
@@ -98,7 +98,7 @@ public class PrestamosHoy extends AppCompatActivity {
         editsearch.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
                 // The adapter only exists once the list has been loaded
                 if (cus != null) {
@@ -107,14 +107,14 @@ public class PrestamosHoy extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
             }
         });
     }
@@ -186,7 +186,7 @@ public class PrestamosHoy extends AppCompatActivity {
             b.putString("name_ruta", nombre_ruta);
             // info.position is the row's position in the list as currently shown. After filtering,
             // that position no longer lines up with this full, unfiltered array.
-            b.putString("cliente_id",ObjectItemDataAnt[info.position].id.toString());
+            b.putString("cliente_id",ObjectItemData[info.position].id.toString());
             i.putExtras(b);
             startActivity(i);
             finish();
@@ -220,22 +220,22 @@ public class PrestamosHoy extends AppCompatActivity {
                         try {
                             if(response.getInt("estado") == 1){
                                 double totalPrestamo = 0 ;
-                                JSONArray consultaCient=response.getJSONArray("datos");
+                                JSONArray consultaPrestamos=response.getJSONArray("datos");
                                 // Rebuilt on each successful response, sized to the number of rows
                                 // in "datos". The context menu reads ids from this array, but the
                                 // constructor never sets id, so every entry's id stays null.
-                                ObjectItemDataAnt= new ObjectPrestamosHoy[consultaCient.length()];
-                                for(int i=0; i < consultaCient.length(); i++){
-                                    JSONObject json = consultaCient.getJSONObject(i);
+                                ObjectItemData= new ObjectPrestamosHoy[consultaPrestamos.length()];
+                                for(int i=0; i < consultaPrestamos.length(); i++){
+                                    JSONObject json = consultaPrestamos.getJSONObject(i);
                                     // Logs each row at error level on every load.
                                     Log.e("JSON" , "JSON " +json.toString());
-                                    ObjectItemDataAnt[i] = new ObjectPrestamosHoy(json.getString("nombre"), json.getString("tipo_prestamo"), json.getString("valor_prestamo"), json.getString("hora"));
-                                    ObjectPrestamosHoy oip =  new ObjectPrestamosHoy(json.getString("nombre"), json.getString("tipo_prestamo"), json.getString("valor_prestamo"), json.getString("hora"));
+                                    ObjectItemData[i] = new ObjectPrestamosHoy(json.getString("nombre"), json.getString("tipo_prestamo"), json.getString("valor_prestamo"), json.getString("hora"));
+                                    ObjectPrestamosHoy prestamo =  new ObjectPrestamosHoy(json.getString("nombre"), json.getString("tipo_prestamo"), json.getString("valor_prestamo"), json.getString("hora"));
                                     // The activity-level list is shared with the adapter. The
                                     // adapter filters by clearing and refilling this same list, so
                                     // its contents always match what is currently shown, not the
                                     // full server result.
-                                    arraylist.add(oip);
+                                    arraylist.add(prestamo);
                                     // Sums the raw "valor_prestamo" strings as doubles. A value
                                     // with a thousands separator or other non-numeric text throws
                                     // NumberFormatException, which the JSONException handler below
@@ -322,9 +322,9 @@ public class PrestamosHoy extends AppCompatActivity {
         private List<ObjectPrestamosHoy> arraylist2 = null;
         private ArrayList<ObjectPrestamosHoy> arraylist;
 
-        public CustomAdapterPrestamosHoy(Context co, List<ObjectPrestamosHoy> ips){
-            mInflater = LayoutInflater.from(co);
-            this.arraylist2 = ips;
+        public CustomAdapterPrestamosHoy(Context context, List<ObjectPrestamosHoy> data){
+            mInflater = LayoutInflater.from(context);
+            this.arraylist2 = data;
             this.arraylist = new ArrayList<ObjectPrestamosHoy>();
             this.arraylist.addAll(arraylist2);
         }
@@ -335,15 +335,15 @@ public class PrestamosHoy extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position rather than the row object, so callers must index the data
             // themselves.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
