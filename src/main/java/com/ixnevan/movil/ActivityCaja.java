@@ -321,7 +321,8 @@ public class ActivityCaja extends AppCompatActivity {
                     {
                         // Any other estado shows the server's "mensaje" text; if that key is
                         // absent, getString throws and the catch below hides the dialog.
-                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));                        hideDialog();
+                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));
+                        hideDialog();
                     }
 
                 } catch (JSONException e) {
@@ -471,7 +472,8 @@ public class ActivityCaja extends AppCompatActivity {
                         hideDialog();
 
                     } else {
-                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));                        hideDialog();
+                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));
+                        hideDialog();
                     }
 
                 } catch (JSONException e) {
@@ -547,7 +549,8 @@ public class ActivityCaja extends AppCompatActivity {
                         hideDialog();
 
                     } else {
-                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));                        hideDialog();
+                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));
+                        hideDialog();
                     }
 
                 } catch (JSONException e) {
@@ -613,7 +616,8 @@ public class ActivityCaja extends AppCompatActivity {
                         hideDialog();
 
                     }else {
-                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));                        hideDialog();
+                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));
+                        hideDialog();
                     }
 
                 } catch (JSONException e) {
@@ -668,10 +672,12 @@ public class ActivityCaja extends AppCompatActivity {
                     int estado = response.getInt("estado");
 
                     if (estado == 1) {
-                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));                        session.setLogin(false);
+                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));
+                        session.setLogin(false);
 
                     }else {
-                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));                        hideDialog();
+                        MyDynamicToast.informationMessage(ActivityCaja.this,response.getString("mensaje"));
+                        hideDialog();
                     }
 
                 } catch (JSONException e) {
